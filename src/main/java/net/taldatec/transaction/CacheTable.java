@@ -390,10 +390,10 @@ public class CacheTable implements Serializable {
                             whereList += whereSep + column.getColumnName() + " = '" +
                                                                     escapeSqlLiteral((String) whereData) + "' ";
                         }
+                        whereSep = " AND ";
                     }
                 }
                 sep1 = ", ";
-                whereSep = " AND ";
             }
         }
 
