@@ -1,8 +1,9 @@
 package net.taldatec.transaction;
 
 /**
- * Failure of a transaction. The code tells the cause apart: 10 metadata, 11 not found, 12 missing
- * client id, 14 bad update or filter value, 17 clone failed; 0 when none is given.
+ * Failure of a transaction. The code tells the cause apart: 10 unknown table or column or a second
+ * identity or client-id column, 11 row not found, 12 populate without a client id, 14 a null key or
+ * row, an unknown column or a filter value of the wrong type, 17 clone failed; 0 when none is given.
  */
 public class TransactException extends Exception
 {
