@@ -43,6 +43,13 @@ class CacheTableTest
 		return (Row) table.insert(c, Row.of(null, clientNo, name, qty), false);
 	}
 
+	private void insertRowsOfTwoClients() throws TransactException
+	{
+		insert(1, "a", 1);
+		insert(2, "b", 1);
+		insert(1, "c", 1);
+	}
+
 	private Row read(int id) throws TransactException
 	{
 		return (Row) table.read(c, Row.of(id, 0, null, 0), new Row());
@@ -105,9 +112,7 @@ class CacheTableTest
 	@Test
 	void populateLoadsOnlyTheClientsRowsOfCachedTables() throws Exception
 	{
-		insert(1, "a", 1);
-		insert(2, "b", 1);
-		insert(1, "c", 1);
+		insertRowsOfTwoClients();
 		cache.populate(c, 1);
 		assertEquals("[1, 3]", cache.getRows(Row.class.getName()).keySet().toString());
 		assertEquals(12, assertThrows(TransactException.class, () -> cache.populate(c, null)).getCode());
@@ -168,9 +173,7 @@ class CacheTableTest
 	@Test
 	void tViewStreamsTheSessionClientsRowsFromDatabaseAndCache() throws Exception
 	{
-		insert(1, "a", 1);
-		insert(2, "b", 1);
-		insert(1, "c", 1);
+		insertRowsOfTwoClients();
 		cache.populate(c, 1);
 		TSession session = new TSession();
 		session.setClientNo(1);
