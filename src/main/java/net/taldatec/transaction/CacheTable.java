@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1526,7 +1527,8 @@ public class CacheTable implements Serializable {
 	                } else if ("Boolean".equals(ctc.getJavaTypeName())) {
 	                	sql += sep + ((Boolean)o ? "1" : "0");
 	                } else if ("java.util.Date".equals(ctc.getJavaTypeName())) {
-	                	// date values are not added to an IN list
+	                	// as ISO 8601 text in the JVM's zone, as setTimestamp binds a date
+	                	sql += sep + "'" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format((Date)o) + "'";
 	                } else {
 	                	sql += sep + "'" + escapeSqlLiteral((String)o) + "'";
 	                }
@@ -1571,11 +1573,8 @@ public class CacheTable implements Serializable {
 					sql += " LIKE ";
 				}
 				
-				// A null value leaves out the placeholder.
-				if (filterElem.getValue() != null)
-				{
-					sql += " ? ";
-				}
+				// A null value gets its placeholder too, as the binder takes an index for it.
+				sql += " ? ";
 			}
 		}
 		
