@@ -2,11 +2,13 @@ package net.taldatec.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ICS 
 {
     /**
-     * The pattern carries no zone suffix, and values are formatted in the JVM's default time zone.
+     * The pattern carries no zone suffix, and values are formatted in Europe/Berlin, the zone that
+     * DTSTART and DTEND name.
      * SimpleDateFormat is not thread-safe, so toString on one instance must not run on two threads
      * at once.
      */
@@ -36,6 +38,16 @@ public class ICS
 	this.summary = summary;
 	this.location = location;
 	this.description = description;
+	sdf.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
+    }
+
+    /**
+     * escapes a TEXT value: a backslash, semicolon or comma gets a backslash, a line break becomes \n
+     */
+    private static String escape(String text)
+    {
+	return String.valueOf(text).replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,")
+		.replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
     }
 
     @Override
@@ -44,6 +56,8 @@ public class ICS
   	// DTSTAMP is the time of rendering, so two calls to toString on the same event give different
   	// output.
   	Date now = new Date();
+  	SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+  	utc.setTimeZone(TimeZone.getTimeZone("UTC"));
     	
 	StringBuilder sb = new StringBuilder();
 	sb.append("BEGIN:VCALENDAR\n");
@@ -73,15 +87,15 @@ public class ICS
 	// REQUEST marks the calendar as an invitation rather than a plain published event.
 	sb.append("METHOD:REQUEST\n");		
 	sb.append("BEGIN:VEVENT\n");
-	// Field values are concatenated verbatim, and a null field prints as "null".
+	// The UID is written verbatim, location, summary and description escaped; null prints as "null".
 	sb.append("UID:"+this.uid+"\n");
-	sb.append("DTSTAMP:"+sdf.format(now)+"\n");
+	sb.append("DTSTAMP:"+utc.format(now)+"\n");
 	sb.append("CLASS:PUBLIC\n");
 	sb.append("DTSTART;TZID=Europe/Berlin:"+sdf.format(this.start)+"\n");
 	sb.append("DTEND;TZID=Europe/Berlin:"+sdf.format(this.end)+"\n");
-	sb.append("LOCATION:"+this.location+"\n");
-	sb.append("SUMMARY:"+this.summary+"\n");
-	sb.append("DESCRIPTION:"+this.description+"\n");
+	sb.append("LOCATION:"+escape(this.location)+"\n");
+	sb.append("SUMMARY:"+escape(this.summary)+"\n");
+	sb.append("DESCRIPTION:"+escape(this.description)+"\n");
 	sb.append("END:VEVENT\n");
 	sb.append("END:VCALENDAR\n");
 	return sb.toString();
