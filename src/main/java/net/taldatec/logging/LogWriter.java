@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class LogWriter extends Thread implements ILog
 {
-	private static final SimpleDateFormat FILE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-	private static final SimpleDateFormat LOG_FORMAT = new SimpleDateFormat("HH:mm:ss.SSS");
+	private final SimpleDateFormat FILE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+	private final SimpleDateFormat LOG_FORMAT = new SimpleDateFormat("HH:mm:ss.SSS");
 	
 	private String container;
 	private boolean stop = false;
@@ -44,15 +44,15 @@ public class LogWriter extends Thread implements ILog
 		{
 			ioex.printStackTrace();
 		}
-		while (!stop)
+		while (true)
 		{
 			try
 			{
 				synchronized (queue)
 				{
-					// Waits only on an empty queue. Adds and this check both hold the queue lock,
-					// so an entry added after the drain is picked up on the next pass.
-					if (queue.isEmpty())
+					// Waits only on an empty queue before stop. Adds, shutdown's notify and this
+					// check all hold the queue lock, so no entry or stop is missed.
+					if (queue.isEmpty() && !stop)
 					{
 						try
 						{
@@ -62,8 +62,8 @@ public class LogWriter extends Thread implements ILog
 
 						}
 					}
-					// Once stop is seen here, entries still in the queue are not written.
-					if (stop) break;
+					// Once stop is seen, the loop ends when the queue is drained.
+					if (stop && queue.isEmpty()) break;
 					while (!queue.isEmpty())
 					{
 						// Takes from the front so entries are written in arrival order.

@@ -22,9 +22,6 @@ class LogWriterTest
 		writer.log(new IllegalStateException("alone"));
 		writer.log("second", new IllegalArgumentException("boom"));
 		Path file = base.resolve("logs/test." + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
-		// entries still queued at shutdown are not written, so the test waits for them first
-		for (int i = 0; i < 500 && !(Files.exists(file) && Files.readString(file).contains("boom")); i++)
-			Thread.sleep(10);
 		writer.shutdown();
 		writer.join(5000);
 		String text = Files.readString(file).replaceAll("\\[[0-9:.]+\\] ", "[] ");
