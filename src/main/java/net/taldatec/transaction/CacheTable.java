@@ -370,7 +370,7 @@ public class CacheTable implements Serializable {
                 if (data != null &&
                 ((data instanceof Integer || data instanceof String))) {
                     if (data instanceof Integer) {
-                        parameterList += sep1 + ((Integer) data).intValue();
+                        parameterList += sep1 + data;
                     } else if (data instanceof String) {
                         parameterList += sep1 + " '" + escapeSqlLiteral((String) data) + "' ";
                     } else {
@@ -385,8 +385,7 @@ public class CacheTable implements Serializable {
                     if (whereData != null &&
                     ((whereData instanceof Integer || whereData instanceof String))) {
                         if (whereData instanceof Integer) {
-                            whereList += whereSep + column.getColumnName() + " = " +
-                                                                    ((Integer) whereData).intValue();
+                            whereList += whereSep + column.getColumnName() + " = " + whereData;
                         } else if (whereData instanceof String) {
                             whereList += whereSep + column.getColumnName() + " = '" +
                                                                     escapeSqlLiteral((String) whereData) + "' ";
@@ -400,9 +399,8 @@ public class CacheTable implements Serializable {
 
         // Example with columns id (identity), owner and name, replaceData {owner=5} and whereCond
         // {owner=3}: "INSERT INTO T (owner, name) SELECT 5, name FROM T WHERE owner = 3 ; ".
-        String insert = "INSERT INTO " + getTableName() + " (" + columnList +
+        return "INSERT INTO " + getTableName() + " (" + columnList +
                         ") SELECT " + parameterList + " FROM " + getTableName() + whereList + " ; ";
-        return insert;
     }
 
     /**
@@ -430,8 +428,7 @@ public class CacheTable implements Serializable {
                 if (data != null &&
                 ((data instanceof Integer || data instanceof String))) {
                     if (data instanceof Integer) {
-                        setList += sep1 + column.getColumnName() +
-                                                " = " + ((Integer) data).intValue();
+                        setList += sep1 + column.getColumnName() + " = " + data;
                     } else if (data instanceof String) {
                         setList += sep1 + column.getColumnName() + " = " + " '" +
                                     escapeSqlLiteral((String) data) + "' ";
@@ -444,8 +441,7 @@ public class CacheTable implements Serializable {
                 if (where != null &&
                 ((where instanceof Integer || where instanceof String))) {
                     if (where instanceof Integer) {
-                        whereList += whereSep + column.getColumnName() + " = " +
-                                                                    ((Integer) where).intValue();
+                        whereList += whereSep + column.getColumnName() + " = " + where;
                     } else if (where instanceof String) {
                         whereList += whereSep + column.getColumnName() + " = '" +
                                                                     escapeSqlLiteral((String) where) + "' ";
@@ -457,8 +453,7 @@ public class CacheTable implements Serializable {
 
         // Example with setData {owner=5} and whereData {owner=3}: " UPDATE T SET owner = 5  WHERE
         // owner = 3 ;". Without usable set values no SET clause is emitted.
-        String update = " UPDATE " + getTableName() + setList + " " + whereList + " ;";
-        return update;
+        return " UPDATE " + getTableName() + setList + " " + whereList + " ;";
     }
 
     /**
@@ -722,7 +717,7 @@ public class CacheTable implements Serializable {
 
         // The updated row is put under its own key; an entry stored under keyRow's key is not
         // removed if the two differ.
-        TRow row = (TRow) rows.get(keyRow.getKey());
+        TRow row = rows.get(keyRow.getKey());
         try {
             if (row != null) {
                 TRow updateRow = modify(row,setList,unsetList);
@@ -744,9 +739,9 @@ public class CacheTable implements Serializable {
 	 */
 	public String getColumnNmForFieldName(String fieldName) throws TransactException {
 		
-		Iterator iterator = getCacheTableColumns().keySet().iterator();
+		Iterator<String> iterator = getCacheTableColumns().keySet().iterator();
 		while (iterator.hasNext()) {
-			String colName = (String) iterator.next();
+			String colName = iterator.next();
 			CacheTableColumn ctc = getCacheTableColumn(colName);
 			if (ctc.getFieldName().equals(fieldName)) {
 				return colName;
@@ -758,9 +753,9 @@ public class CacheTable implements Serializable {
 	
 	private CacheTableColumn getCacheTableColumnForFieldName(String fieldName) throws TransactException {
 		
-		Iterator iterator = getCacheTableColumns().keySet().iterator();
+		Iterator<String> iterator = getCacheTableColumns().keySet().iterator();
 		while (iterator.hasNext()) {
-			String colName = (String) iterator.next();
+			String colName = iterator.next();
 			CacheTableColumn ctc = getCacheTableColumn(colName);
 			if (ctc.getFieldName().equals(fieldName)) {
 				return ctc;
@@ -780,11 +775,6 @@ public class CacheTable implements Serializable {
             // parameter. The primary key fills the WHERE placeholders after them.
             String sql = " UPDATE " + getTableName() + " SET ";
             String sep = "";
-
-            
-
-            sql += "";
-            sep = "";
 
             if (setList != null) {
                 Iterator<String> iterator = setList.keySet().iterator();
@@ -1202,7 +1192,7 @@ public class CacheTable implements Serializable {
                 return (TRow) row.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
-                throw new TransactException(e, "" + row.getClass().getName());
+                throw new TransactException(e, row.getClass().getName());
             }
         }
         return null;
@@ -1410,7 +1400,7 @@ public class CacheTable implements Serializable {
     public void copyTo(TRow source, TRow target) {
         // A failure on one column is printed, and the remaining columns are still copied.
         for (Iterator<String> i = getCacheTableColumns().keySet().iterator(); i.hasNext();) {
-            CacheTableColumn ctc = (CacheTableColumn) getCacheTableColumns().get(i.next());
+            CacheTableColumn ctc = getCacheTableColumns().get(i.next());
             try {
                 ctc.setValue(target, ctc.getValue(source));
             } catch (SecurityException e) {
