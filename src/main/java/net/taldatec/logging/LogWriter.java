@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class LogWriter extends Thread implements ILog
 {
-	private final SimpleDateFormat FILE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-	private final SimpleDateFormat LOG_FORMAT = new SimpleDateFormat("HH:mm:ss.SSS");
+	private final SimpleDateFormat fileFormat = new SimpleDateFormat("yyyy-MM-dd");
+	private final SimpleDateFormat logFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 	
 	private String container;
 	private boolean stop = false;
@@ -36,10 +36,10 @@ public class LogWriter extends Thread implements ILog
 		dir.mkdirs();
 		// The file name is fixed once at thread start: container "app" gives "app." plus the start
 		// date as yyyy-MM-dd plus ".log". Later entries keep going to that same file.
-		Path path=(new File(dir,container+"."+FILE_FORMAT.format(new Date())+".log").toPath());
+		Path path=(new File(dir,container+"."+fileFormat.format(new Date())+".log").toPath());
 		try
 		{
-			Files.write(path,("["+LOG_FORMAT.format(new Date())+"] Log Writer startup"+System.lineSeparator()).getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
+			Files.write(path,("["+logFormat.format(new Date())+"] Log Writer startup"+System.lineSeparator()).getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
 		} catch (IOException ioex)
 		{
 			ioex.printStackTrace();
@@ -71,11 +71,11 @@ public class LogWriter extends Thread implements ILog
 						// An entry may carry a message, a throwable or both. The message line
 						// always comes first.
 						if (entry.getMessage() != null)
-							Files.write(path,("["+LOG_FORMAT.format(new Date())+"] "+entry.getMessage()+System.lineSeparator()).getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
+							Files.write(path,("["+logFormat.format(new Date())+"] "+entry.getMessage()+System.lineSeparator()).getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
 						if (entry.getThrowable() != null) 
 						{
 							
-							Files.write(path,("["+LOG_FORMAT.format(new Date())+"] "+entry.getThrowable().getMessage()+System.lineSeparator()).getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
+							Files.write(path,("["+logFormat.format(new Date())+"] "+entry.getThrowable().getMessage()+System.lineSeparator()).getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
 							for (StackTraceElement e: entry.getThrowable().getStackTrace())
 							{
 								// One indented line per stack frame, without a timestamp.
@@ -92,7 +92,7 @@ public class LogWriter extends Thread implements ILog
 		}
 		try
 		{
-			Files.write(path,("["+LOG_FORMAT.format(new Date())+"] Log Writer shutdown"+System.lineSeparator()).getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
+			Files.write(path,("["+logFormat.format(new Date())+"] Log Writer shutdown"+System.lineSeparator()).getBytes(), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
 		} catch (IOException ioex)
 		{
 			ioex.printStackTrace();

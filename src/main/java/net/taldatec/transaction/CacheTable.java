@@ -490,14 +490,14 @@ public class CacheTable implements Serializable {
      * True when every key of list names a column of this table; an empty list yields true.
      */
     public boolean containsColumns(Hashtable<String, Object> list) {
-        int inPrimCnt = 0;
+        int inListCnt = 0;
         for (Iterator<String> i = cacheTableColumns.keySet().iterator(); i.hasNext();) {
             CacheTableColumn column = cacheTableColumns.get(i.next());
             if (list.containsKey(column.getColumnName())) {
-                inPrimCnt++;
+                inListCnt++;
             }
         }
-        if (inPrimCnt == list.size()) {
+        if (inListCnt == list.size()) {
             return true;
         } else {
             return false;
@@ -1454,7 +1454,7 @@ public class CacheTable implements Serializable {
 			
 			if (filter.getFilterElem1() != null)
 			{
-				whereSql += filterElemTOSql(filter.getFilterElem1());
+				whereSql += filterElemToSql(filter.getFilterElem1());
 			}
 			else if (filter.getFilter1() != null)
 			{
@@ -1469,7 +1469,7 @@ public class CacheTable implements Serializable {
 				
 				if (filter.getFilterElem2() != null)
 				{
-					whereSql += filterElemTOSql(filter.getFilterElem2());
+					whereSql += filterElemToSql(filter.getFilterElem2());
 				}
 				else if (filter.getFilter2() != null)
 				{
@@ -1490,7 +1490,7 @@ public class CacheTable implements Serializable {
 	 * @param filterElem - A definition of a single comparison filter
 	 * @return the SQL for the filter element
 	 */
-	private String filterElemTOSql(FilterElement filterElem) throws TransactException
+	private String filterElemToSql(FilterElement filterElem) throws TransactException
 	{
 		String sql = "";
 		

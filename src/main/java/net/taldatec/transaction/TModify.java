@@ -18,7 +18,7 @@ public class TModify extends TUpdate
 	private HashSet<String> unSetList;
 	
 	@Override
-	public Serializable executeSQL(Connection connection, net.taldatec.transaction.Cache cache) throws TransactException
+	public Serializable executeSQL(Connection connection, Cache cache) throws TransactException
 	{
 		// Error code 14 is used both for a null key and for a missing row.
 		if (key == null) throw new TransactException(14, "cannot update null key");

@@ -22,7 +22,7 @@ public class TView extends AsyncTransaction
 		return rowClassName;
 	}	
 	
-	public void executeSQL(java.sql.Connection connection, net.taldatec.transaction.Cache cache, IAsyncResultListener l) throws TransactException
+	public void executeSQL(java.sql.Connection connection, Cache cache, IAsyncResultListener l) throws TransactException
 	{
 		java.sql.PreparedStatement ps = null;
 		java.sql.ResultSet r = null;
@@ -118,9 +118,9 @@ public class TView extends AsyncTransaction
 			{
 				// An IOException or a failed clone skips only this row; iteration continues.
 				ioex.printStackTrace();
-			} catch (CloneNotSupportedException ioex)
+			} catch (CloneNotSupportedException ex)
 			{
-				ioex.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 	}

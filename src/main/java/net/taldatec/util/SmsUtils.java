@@ -13,148 +13,148 @@ public class SmsUtils
      * Characters that take one septet. (char) 27 is listed so that escapes already in the text
      * count as one septet each.
      */
-    private static final Vector<Character> GSM_BITS = new Vector<>();
+    private static final Vector<Character> GSM_BASIC_CHARACTERS = new Vector<>();
     /**
      * Extension characters. Each costs two septets, because an escape (char) 27 is placed before
      * it.
      */
-    private static final Vector<Character> GSM_TEXT = new Vector<>();
+    private static final Vector<Character> GSM_EXTENSION_CHARACTERS = new Vector<>();
     
     static
     {
-	    GSM_BITS.add('\n');
-            GSM_BITS.add('\r');
-            GSM_BITS.add((char) 27);
-            GSM_BITS.add(' ');
-            GSM_BITS.add('!');
-            GSM_BITS.add('\"');
-            GSM_BITS.add('#');
-            GSM_BITS.add('$');
-            GSM_BITS.add('%');
-            GSM_BITS.add('&');
-            GSM_BITS.add('\'');
-            GSM_BITS.add('(');
-            GSM_BITS.add(')');
-            GSM_BITS.add('*');
-            GSM_BITS.add('+');
-            GSM_BITS.add(',');
-            GSM_BITS.add('-');
-            GSM_BITS.add('.');
-            GSM_BITS.add('/');
-            GSM_BITS.add('0');
-            GSM_BITS.add('1');
-            GSM_BITS.add('2');
-            GSM_BITS.add('3');
-            GSM_BITS.add('4');
-            GSM_BITS.add('5');
-            GSM_BITS.add('6');
-            GSM_BITS.add('7');
-            GSM_BITS.add('8');
-            GSM_BITS.add('9');
-            GSM_BITS.add(':');
-            GSM_BITS.add(';');
-            GSM_BITS.add('<');
-            GSM_BITS.add('=');
-            GSM_BITS.add('>');
-            GSM_BITS.add('?');
-            GSM_BITS.add('@');
-            GSM_BITS.add('A');
-            GSM_BITS.add('B');
-            GSM_BITS.add('C');
-            GSM_BITS.add('D');
-            GSM_BITS.add('E');
-            GSM_BITS.add('F');
-            GSM_BITS.add('G');
-            GSM_BITS.add('H');
-            GSM_BITS.add('I');
-            GSM_BITS.add('J');
-            GSM_BITS.add('K');
-            GSM_BITS.add('L');
-            GSM_BITS.add('M');
-            GSM_BITS.add('N');
-            GSM_BITS.add('O');
-            GSM_BITS.add('P');
-            GSM_BITS.add('Q');
-            GSM_BITS.add('R');
-            GSM_BITS.add('S');
-            GSM_BITS.add('T');
-            GSM_BITS.add('U');
-            GSM_BITS.add('V');
-            GSM_BITS.add('W');
-            GSM_BITS.add('X');
-            GSM_BITS.add('Y');
-            GSM_BITS.add('Z');
-            GSM_BITS.add('_');
-            GSM_BITS.add('a');
-            GSM_BITS.add('b');
-            GSM_BITS.add('c');
-            GSM_BITS.add('d');
-            GSM_BITS.add('e');
-            GSM_BITS.add('f');
-            GSM_BITS.add('g');
-            GSM_BITS.add('h');
-            GSM_BITS.add('i');
-            GSM_BITS.add('j');
-            GSM_BITS.add('k');
-            GSM_BITS.add('l');
-            GSM_BITS.add('m');
-            GSM_BITS.add('n');
-            GSM_BITS.add('o');
-            GSM_BITS.add('p');
-            GSM_BITS.add('q');
-            GSM_BITS.add('r');
-            GSM_BITS.add('s');
-            GSM_BITS.add('t');
-            GSM_BITS.add('u');
-            GSM_BITS.add('v');
-            GSM_BITS.add('w');
-            GSM_BITS.add('x');
-            GSM_BITS.add('y');
-            GSM_BITS.add('z');
+	    GSM_BASIC_CHARACTERS.add('\n');
+            GSM_BASIC_CHARACTERS.add('\r');
+            GSM_BASIC_CHARACTERS.add((char) 27);
+            GSM_BASIC_CHARACTERS.add(' ');
+            GSM_BASIC_CHARACTERS.add('!');
+            GSM_BASIC_CHARACTERS.add('\"');
+            GSM_BASIC_CHARACTERS.add('#');
+            GSM_BASIC_CHARACTERS.add('$');
+            GSM_BASIC_CHARACTERS.add('%');
+            GSM_BASIC_CHARACTERS.add('&');
+            GSM_BASIC_CHARACTERS.add('\'');
+            GSM_BASIC_CHARACTERS.add('(');
+            GSM_BASIC_CHARACTERS.add(')');
+            GSM_BASIC_CHARACTERS.add('*');
+            GSM_BASIC_CHARACTERS.add('+');
+            GSM_BASIC_CHARACTERS.add(',');
+            GSM_BASIC_CHARACTERS.add('-');
+            GSM_BASIC_CHARACTERS.add('.');
+            GSM_BASIC_CHARACTERS.add('/');
+            GSM_BASIC_CHARACTERS.add('0');
+            GSM_BASIC_CHARACTERS.add('1');
+            GSM_BASIC_CHARACTERS.add('2');
+            GSM_BASIC_CHARACTERS.add('3');
+            GSM_BASIC_CHARACTERS.add('4');
+            GSM_BASIC_CHARACTERS.add('5');
+            GSM_BASIC_CHARACTERS.add('6');
+            GSM_BASIC_CHARACTERS.add('7');
+            GSM_BASIC_CHARACTERS.add('8');
+            GSM_BASIC_CHARACTERS.add('9');
+            GSM_BASIC_CHARACTERS.add(':');
+            GSM_BASIC_CHARACTERS.add(';');
+            GSM_BASIC_CHARACTERS.add('<');
+            GSM_BASIC_CHARACTERS.add('=');
+            GSM_BASIC_CHARACTERS.add('>');
+            GSM_BASIC_CHARACTERS.add('?');
+            GSM_BASIC_CHARACTERS.add('@');
+            GSM_BASIC_CHARACTERS.add('A');
+            GSM_BASIC_CHARACTERS.add('B');
+            GSM_BASIC_CHARACTERS.add('C');
+            GSM_BASIC_CHARACTERS.add('D');
+            GSM_BASIC_CHARACTERS.add('E');
+            GSM_BASIC_CHARACTERS.add('F');
+            GSM_BASIC_CHARACTERS.add('G');
+            GSM_BASIC_CHARACTERS.add('H');
+            GSM_BASIC_CHARACTERS.add('I');
+            GSM_BASIC_CHARACTERS.add('J');
+            GSM_BASIC_CHARACTERS.add('K');
+            GSM_BASIC_CHARACTERS.add('L');
+            GSM_BASIC_CHARACTERS.add('M');
+            GSM_BASIC_CHARACTERS.add('N');
+            GSM_BASIC_CHARACTERS.add('O');
+            GSM_BASIC_CHARACTERS.add('P');
+            GSM_BASIC_CHARACTERS.add('Q');
+            GSM_BASIC_CHARACTERS.add('R');
+            GSM_BASIC_CHARACTERS.add('S');
+            GSM_BASIC_CHARACTERS.add('T');
+            GSM_BASIC_CHARACTERS.add('U');
+            GSM_BASIC_CHARACTERS.add('V');
+            GSM_BASIC_CHARACTERS.add('W');
+            GSM_BASIC_CHARACTERS.add('X');
+            GSM_BASIC_CHARACTERS.add('Y');
+            GSM_BASIC_CHARACTERS.add('Z');
+            GSM_BASIC_CHARACTERS.add('_');
+            GSM_BASIC_CHARACTERS.add('a');
+            GSM_BASIC_CHARACTERS.add('b');
+            GSM_BASIC_CHARACTERS.add('c');
+            GSM_BASIC_CHARACTERS.add('d');
+            GSM_BASIC_CHARACTERS.add('e');
+            GSM_BASIC_CHARACTERS.add('f');
+            GSM_BASIC_CHARACTERS.add('g');
+            GSM_BASIC_CHARACTERS.add('h');
+            GSM_BASIC_CHARACTERS.add('i');
+            GSM_BASIC_CHARACTERS.add('j');
+            GSM_BASIC_CHARACTERS.add('k');
+            GSM_BASIC_CHARACTERS.add('l');
+            GSM_BASIC_CHARACTERS.add('m');
+            GSM_BASIC_CHARACTERS.add('n');
+            GSM_BASIC_CHARACTERS.add('o');
+            GSM_BASIC_CHARACTERS.add('p');
+            GSM_BASIC_CHARACTERS.add('q');
+            GSM_BASIC_CHARACTERS.add('r');
+            GSM_BASIC_CHARACTERS.add('s');
+            GSM_BASIC_CHARACTERS.add('t');
+            GSM_BASIC_CHARACTERS.add('u');
+            GSM_BASIC_CHARACTERS.add('v');
+            GSM_BASIC_CHARACTERS.add('w');
+            GSM_BASIC_CHARACTERS.add('x');
+            GSM_BASIC_CHARACTERS.add('y');
+            GSM_BASIC_CHARACTERS.add('z');
 
-            GSM_BITS.add('\u00A1');
-            GSM_BITS.add('£');//A3
-            GSM_BITS.add('\u00A4');
-            GSM_BITS.add('¥');//A5
-            GSM_BITS.add('§');//A7
-            GSM_BITS.add('¿');//BF
-            GSM_BITS.add('Ä');//C4
+            GSM_BASIC_CHARACTERS.add('\u00A1');
+            GSM_BASIC_CHARACTERS.add('£');//A3
+            GSM_BASIC_CHARACTERS.add('\u00A4');
+            GSM_BASIC_CHARACTERS.add('¥');//A5
+            GSM_BASIC_CHARACTERS.add('§');//A7
+            GSM_BASIC_CHARACTERS.add('¿');//BF
+            GSM_BASIC_CHARACTERS.add('Ä');//C4
 
-            GSM_BITS.add('Å');//C5
-            GSM_BITS.add('Æ');//C6
-            GSM_BITS.add('Ç');//C7
-            GSM_BITS.add('É');//C9
-            GSM_BITS.add('Ñ');//D1
-            GSM_BITS.add('Ö');//D6
-            GSM_BITS.add('Ø');//D8
-            GSM_BITS.add('Ü');//DC
-            GSM_BITS.add('ß');//DF
+            GSM_BASIC_CHARACTERS.add('Å');//C5
+            GSM_BASIC_CHARACTERS.add('Æ');//C6
+            GSM_BASIC_CHARACTERS.add('Ç');//C7
+            GSM_BASIC_CHARACTERS.add('É');//C9
+            GSM_BASIC_CHARACTERS.add('Ñ');//D1
+            GSM_BASIC_CHARACTERS.add('Ö');//D6
+            GSM_BASIC_CHARACTERS.add('Ø');//D8
+            GSM_BASIC_CHARACTERS.add('Ü');//DC
+            GSM_BASIC_CHARACTERS.add('ß');//DF
 
-            GSM_BITS.add('à');//E0
-            GSM_BITS.add('ä');//E4
-            GSM_BITS.add('å');//E5
-            GSM_BITS.add('æ');//E6
-            GSM_BITS.add('è');//E8
-            GSM_BITS.add('é');//E9
-            GSM_BITS.add('ì');//EC
-            GSM_BITS.add('ñ');//F1
-            GSM_BITS.add('ò');//F2
-            GSM_BITS.add('ö');//F6
-            GSM_BITS.add('ø');//F8
-            GSM_BITS.add('ù');//F9
-            GSM_BITS.add('ü');//FC
+            GSM_BASIC_CHARACTERS.add('à');//E0
+            GSM_BASIC_CHARACTERS.add('ä');//E4
+            GSM_BASIC_CHARACTERS.add('å');//E5
+            GSM_BASIC_CHARACTERS.add('æ');//E6
+            GSM_BASIC_CHARACTERS.add('è');//E8
+            GSM_BASIC_CHARACTERS.add('é');//E9
+            GSM_BASIC_CHARACTERS.add('ì');//EC
+            GSM_BASIC_CHARACTERS.add('ñ');//F1
+            GSM_BASIC_CHARACTERS.add('ò');//F2
+            GSM_BASIC_CHARACTERS.add('ö');//F6
+            GSM_BASIC_CHARACTERS.add('ø');//F8
+            GSM_BASIC_CHARACTERS.add('ù');//F9
+            GSM_BASIC_CHARACTERS.add('ü');//FC
 
             // extension table characters, sent with a preceding escape
-            GSM_TEXT.add('\f');
-            GSM_TEXT.add('[');
-            GSM_TEXT.add('\\');
-            GSM_TEXT.add(']');
-            GSM_TEXT.add('^');
-            GSM_TEXT.add('{');
-            GSM_TEXT.add('|');
-            GSM_TEXT.add('}');
-            GSM_TEXT.add('~');
-            GSM_TEXT.add('€');//20AC
+            GSM_EXTENSION_CHARACTERS.add('\f');
+            GSM_EXTENSION_CHARACTERS.add('[');
+            GSM_EXTENSION_CHARACTERS.add('\\');
+            GSM_EXTENSION_CHARACTERS.add(']');
+            GSM_EXTENSION_CHARACTERS.add('^');
+            GSM_EXTENSION_CHARACTERS.add('{');
+            GSM_EXTENSION_CHARACTERS.add('|');
+            GSM_EXTENSION_CHARACTERS.add('}');
+            GSM_EXTENSION_CHARACTERS.add('~');
+            GSM_EXTENSION_CHARACTERS.add('€');//20AC
     }
 
     /**
@@ -167,7 +167,7 @@ public class SmsUtils
 	for (char c : content)
 	{
 	    Character character = (Character)c;
-	    if(!GSM_BITS.contains(character) && !GSM_TEXT.contains(character))
+	    if(!GSM_BASIC_CHARACTERS.contains(character) && !GSM_EXTENSION_CHARACTERS.contains(character))
 	    {
 		    unicode = true;
 		    break;
@@ -195,7 +195,7 @@ public class SmsUtils
 		for (char c : content)
 	    	{
                     Character character = (Character)c;
-                    if(GSM_TEXT.contains(character))
+                    if(GSM_EXTENSION_CHARACTERS.contains(character))
                     {
                             content7bit.append((char) 27);
                     }
@@ -228,7 +228,7 @@ public class SmsUtils
 		for (char c : content)
 		{
                     Character character = (Character)c;
-                    if(GSM_TEXT.contains(character))
+                    if(GSM_EXTENSION_CHARACTERS.contains(character))
                     {
                             content7bit.append((char) 27);
                     }
