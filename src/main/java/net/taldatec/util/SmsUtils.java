@@ -166,8 +166,7 @@ public class SmsUtils
 	boolean unicode = false;
 	for (char c : content)
 	{
-	    Character character = (Character)c;
-	    if(!GSM_BASIC_CHARACTERS.contains(character) && !GSM_EXTENSION_CHARACTERS.contains(character))
+	    if(!GSM_BASIC_CHARACTERS.contains(c) && !GSM_EXTENSION_CHARACTERS.contains(c))
 	    {
 		    unicode = true;
 		    break;
@@ -194,8 +193,7 @@ public class SmsUtils
 		StringBuilder content7bit = new StringBuilder();
 		for (char c : content)
 	    	{
-                    Character character = (Character)c;
-                    if(GSM_EXTENSION_CHARACTERS.contains(character))
+                    if(GSM_EXTENSION_CHARACTERS.contains(c))
                     {
                             content7bit.append((char) 27);
                     }
@@ -207,9 +205,7 @@ public class SmsUtils
     
     public static boolean isUnicode(String txt)
     {
-	char [] content = txt.toCharArray(); 
-	final boolean unicode = isUnicode(content);
-	return unicode;
+	return isUnicode(txt.toCharArray());
     }
     
 
@@ -227,8 +223,7 @@ public class SmsUtils
 		StringBuilder content7bit = new StringBuilder();
 		for (char c : content)
 		{
-                    Character character = (Character)c;
-                    if(GSM_EXTENSION_CHARACTERS.contains(character))
+                    if(GSM_EXTENSION_CHARACTERS.contains(c))
                     {
                             content7bit.append((char) 27);
                     }
